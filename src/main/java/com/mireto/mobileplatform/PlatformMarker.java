@@ -1,0 +1,4 @@
+package com.mireto.mobileplatform;
+
+public final class PlatformMarker {
+}
