@@ -24,7 +24,7 @@ public final class ApkDownloadTask extends DownloadTask {
         super.onDownloadResult(result);
         result.booleanValue();
         if (listener != null) {
-            listener.onResult(result, index);
+            listener.onLoadResult(result, index);
         }
     }
     @Override

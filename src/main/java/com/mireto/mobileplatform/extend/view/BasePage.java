@@ -86,7 +86,7 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 		int appId = app.getId();
 		ProgressDownloadTask task = SubCategoryActivity.downloadTasks.get(appId);
 		if (task != null) {
-			this.onTaskRunning();
+			this.onLoading();
 		} else {
 			if (ApkManager.launchApp(app.getPackageName())) {
 				return;
@@ -100,9 +100,9 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 				String url = app.getDownloadUrl();
 				ProgressDownloadTask downloadTask = new ProgressDownloadTask(this, appId);
 				if (Build.VERSION.SDK_INT >= 11) {
-					downloadTask.executeOnExecutor(AppConfig.apkExecutor, url, savePath);
+					downloadTask.executeOnExecutor(AppConfig.apkExecutor, new String[]{url, savePath});
 				} else {
-					downloadTask.execute(url, savePath);
+					downloadTask.execute(new String[]{url, savePath});
 				}
 				SubCategoryActivity.downloadTasks.put(appId, downloadTask);
 			}
@@ -111,7 +111,7 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 		notifyObservers();
 	}
 
-	public abstract void onTaskRunning();
+	public abstract void onLoading();
 
 	@Override
 	public final void onComplete(Boolean succeed, int appId) {
@@ -130,9 +130,9 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 		String savePath = ImageUtil.getCachePath(url);
 		ApkDownloadTask downloadTask = new ApkDownloadTask(this, viewPos);
 		if (Build.VERSION.SDK_INT >= 11) {
-			downloadTask.executeOnExecutor(AppConfig.resourceExecutor, url, savePath);
+			downloadTask.executeOnExecutor(AppConfig.resourceExecutor, new String[]{url, savePath});
 		} else {
-			downloadTask.execute(url, savePath);
+			downloadTask.execute(new String[]{url, savePath});
 		}
 	}
 

@@ -198,6 +198,7 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 		AppConfig.screenWidth = displaymetrics.widthPixels;
 
 		Intent intent = getIntent();
+		categoryId = intent.getIntExtra("channel_id_Name", 0);
 
 		instance = this;
 		// Each new list page starts with an empty task map.
