@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mireto.mobileplatform.extend.download.ImageLoadTask;
+import com.mireto.mobileplatform.extend.util.AppConfig;
 import com.mireto.mobileplatform.extend.view.CategoryActivity;
 import com.mireto.mobileplatform.extend.view.FloatingButton;
 import com.mireto.mobileplatform.extend.view.SubCategoryActivity;
@@ -60,9 +61,11 @@ public abstract class AppTest {
         catalogue = CatalogueServer.start(served);
     }
 
+    /** A new process: statics that the last test's app set go back to their start. */
     @Before
-    public void clearRequests() {
+    public void newProcess() {
         catalogue.requests.clear();
+        AppConfig.channelId = 0;
     }
 
     @After
@@ -115,11 +118,18 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    static Intent waitForStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
     /** Runs the main thread a task at a time, while the app's downloads go on, until done holds. */
     static void waitFor(BooleanSupplier done) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             if (main.isIdle()) {
                 try {
                     Thread.sleep(2);
@@ -130,6 +140,6 @@ public abstract class AppTest {
                 main.runOneTask();
             }
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", held);
     }
 }
