@@ -27,7 +27,7 @@ public class SdkStartTest extends AppTest {
         assertEquals(AppConfig.rootDir + "/cache", AppConfig.cacheDir);
         assertNotNull(AppConfig.rootDir);
         FloatingButton button = floatingButton();
-        assertEquals(DrawableIds.errorIcon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(DrawableIds.defaultIcon, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -53,7 +53,7 @@ public final class FloatingButton extends ImageView {
 		layoutParams.y = (int) position.getFloatY();
 		layoutParams.width = LayoutParams.WRAP_CONTENT;
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
-		setImageResource(DrawableIds.errorIcon);
+		setImageResource(iconResId);
 	}
 
 	private void updatePosition() {
