@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import catalogue.CatalogueServer;
@@ -36,7 +37,9 @@ public class StartApp {
         Robolectric.buildActivity(launcher, launch).setup();
         System.out.println("Started " + context.getClass().getName() + ", then " + launcher.getName() + "; the screen:");
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            print(view, "  ");
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) view.getLayoutParams();
+            System.out.println("  window at " + window.x + "," + window.y + ":");
+            print(view, "    ");
         }
     }
 
