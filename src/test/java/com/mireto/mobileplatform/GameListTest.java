@@ -1,7 +1,7 @@
 package com.mireto.mobileplatform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GameListTest extends AppTest {
     static final String PAGES = "/mobile/json/extend_game/";
-    static final String ICON = "http://files.example/mobile/images/icon_a.png";
 
     static ListView list(SubCategoryActivity page) {
         return (ListView) page.findViewById(ResourceIds.gameList);
@@ -91,7 +89,9 @@ public class GameListTest extends AppTest {
         channel.putInt("QIKE_CHANNEL", 7);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = channel;
-        SubCategoryActivity page = openListOrError();
+        startApp();
+        tap(floatingButton());
+        SubCategoryActivity page = start(SubCategoryActivity.class, nextStarted());
         View error = page.findViewById(ResourceIds.errorText);
         waitFor(error::isShown);
         assertTrue(catalogue.requests.contains(PAGES + "category_7_0.json bytes=0-"));
@@ -146,9 +146,11 @@ public class GameListTest extends AppTest {
         }
         waitFor(ImageLoadTask.pendingLoads::isEmpty);
         assertEquals(1, Collections.frequency(catalogue.requests, "/mobile/images/icon_a.png bytes=0-"));
-        assertTrue(new File(ImageUtil.getCachePath(ICON)).exists());
+        assertTrue(new File(ImageUtil.getCachePath("http://files.example/mobile/images/icon_a.png")).exists());
         for (View row : rows) {
-            assertEquals(AppConfig.screenWidth / 6, ((BitmapDrawable) ((ImageView) row.findViewById(ResourceIds.appIcon)).getDrawable()).getBitmap().getWidth());
+            Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(ResourceIds.appIcon)).getDrawable()).getBitmap();
+            assertEquals(AppConfig.screenWidth / 6, icon.getWidth());
+            assertNotEquals("placeholder grey", 0xffcfd8dc, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         }
 
         ImageView missing = new ImageView(page);
@@ -156,11 +158,5 @@ public class GameListTest extends AppTest {
         ImageUtil.loadImage(missing, "http://files.example/mobile/images/missing.png", 2, 10, 10);
         waitFor(ImageLoadTask.pendingLoads::isEmpty);
         assertEquals(2, Collections.frequency(catalogue.requests, "/mobile/images/missing.png bytes=0-"));
-    }
-
-    SubCategoryActivity openListOrError() {
-        startApp();
-        tap(floatingButton());
-        return start(SubCategoryActivity.class, nextStarted());
     }
 }
