@@ -86,11 +86,16 @@ public abstract class AppTest {
         return start(CategoryActivity.class, null);
     }
 
-    /** The app started, a tap on its floating button, and the list page that the tap starts. */
+    /** A tap on the floating button, and the list page that the tap starts. */
+    SubCategoryActivity tapToList() {
+        tap(floatingButton());
+        return start(SubCategoryActivity.class, nextStarted());
+    }
+
+    /** The app started, and the list page that a tap on its floating button opens, once shown. */
     SubCategoryActivity openList() {
         startApp();
-        tap(floatingButton());
-        SubCategoryActivity list = start(SubCategoryActivity.class, nextStarted());
+        SubCategoryActivity list = tapToList();
         waitFor(() -> list.findViewById(ResourceIds.gameList).isShown());
         return list;
     }

@@ -61,8 +61,7 @@ public class GameListTest extends AppTest {
         new File(ImageUtil.getApkPath(2)).getParentFile().mkdirs();
         new File(ImageUtil.getApkPath(2) + ".part").createNewFile();
         install("com.example.game3");
-        tap(floatingButton());
-        SubCategoryActivity page = start(SubCategoryActivity.class, nextStarted());
+        SubCategoryActivity page = tapToList();
         ListView list = list(page);
         waitFor(() -> list.getCount() == 16);
         assertTrue(new File(AppConfig.cacheDir + PAGES + "category_0_0.json").exists());
@@ -90,8 +89,7 @@ public class GameListTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = channel;
         startApp();
-        tap(floatingButton());
-        SubCategoryActivity page = start(SubCategoryActivity.class, nextStarted());
+        SubCategoryActivity page = tapToList();
         View error = page.findViewById(ResourceIds.errorText);
         waitFor(error::isShown);
         assertTrue(catalogue.requests.contains(PAGES + "category_7_0.json bytes=0-"));
