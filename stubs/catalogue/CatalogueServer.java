@@ -3,7 +3,7 @@
  * by request path. The app's URLs stay as they are: the JVM's HTTP proxy setting, which start()
  * points at this server, sends them here, and each request arrives with an absolute URI whose
  * path names the file. Answers carry a fixed Content-Length, "Range: bytes=N-" gets 206 and the
- * rest of the file, and a missing file gets 404.
+ * rest of the file (while ranges is on, as it starts), and a missing file gets 404.
  */
 package catalogue;
 
@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
 public final class CatalogueServer {
     /** Each request's path, followed by its Range header where it has one. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Off, a Range header is ignored and the whole file sent with 200, as by a server without ranges. */
+    public volatile boolean ranges = true;
     private final Path root;
 
     private CatalogueServer(Path root) {
@@ -45,6 +47,7 @@ public final class CatalogueServer {
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
         requests.add(range == null ? path : path + " " + range);
+        range = ranges ? range : null;
         Path file = root.resolve(path.substring(1));
         if (!Files.isRegularFile(file)) {
             exchange.sendResponseHeaders(404, -1);

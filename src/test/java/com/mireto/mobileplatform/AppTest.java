@@ -65,6 +65,7 @@ public abstract class AppTest {
     @Before
     public void newProcess() {
         catalogue.requests.clear();
+        catalogue.ranges = true;
         AppConfig.channelId = 0;
     }
 

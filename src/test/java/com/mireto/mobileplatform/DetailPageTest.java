@@ -1,5 +1,6 @@
 package com.mireto.mobileplatform;
 
+import static com.mireto.mobileplatform.GameListTest.install;
 import static com.mireto.mobileplatform.GameListTest.row;
 import static com.mireto.mobileplatform.GameListTest.text;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,11 @@ import com.mireto.mobileplatform.extend.view.SubCategoryActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,9 +64,13 @@ public class DetailPageTest extends AppTest {
         Bitmap turned = ((BitmapDrawable) landscape.getDrawable()).getBitmap();
         assertTrue(turned.getHeight() > turned.getWidth());
         assertEquals("疯狂赛车", text(content, ResourceIds.moreGameName1));
+        assertEquals("末日求生", text(content, ResourceIds.moreGameName4));
 
+        install("com.example.game3");
         page.findViewById(ResourceIds.moreGameIcon1).performClick();
-        assertEquals(3, ((AppInfo) nextStarted().getSerializableExtra("gameItem")).getId());
+        Intent related = nextStarted();
+        assertEquals(3, ((AppInfo) related.getSerializableExtra("gameItem")).getId());
+        assertEquals("启动", text(start(DetailPageActivity.class, related).findViewById(android.R.id.content), ResourceIds.actionButton));
         page.findViewById(ResourceIds.detailBackButton).performClick();
         assertTrue(page.isFinishing());
     }
@@ -71,7 +80,10 @@ public class DetailPageTest extends AppTest {
         DetailPageActivity page = openDetail(openList(), 3);
         View error = page.findViewById(ResourceIds.errorText);
         waitFor(error::isShown);
-        Files.copy(served.resolve("mobile/json/games/gameinfo_1.json"), served.resolve("mobile/json/games/gameinfo_4.json"));
+        Files.write(served.resolve("mobile/json/games/gameinfo_4.json"), "{\"introduce\": ".getBytes());
+        error.performClick();
+        waitFor(error::isShown);
+        Files.copy(served.resolve("mobile/json/games/gameinfo_1.json"), served.resolve("mobile/json/games/gameinfo_4.json"), StandardCopyOption.REPLACE_EXISTING);
         error.performClick();
         waitFor(() -> page.findViewById(ResourceIds.contentLayout).isShown());
     }
@@ -116,5 +128,17 @@ public class DetailPageTest extends AppTest {
         assertTrue(catalogue.requests.contains("/mobile/apk/game.apk bytes=" + kept + "-"));
         assertEquals(-1, Files.mismatch(served.resolve("mobile/apk/game.apk"), apk.toPath()));
         assertEquals(Uri.fromFile(apk), installer[0].getData());
+    }
+
+    @Test
+    public void resumeFromAServerThatSendsTheWholeFileKeepsTheApkWhole() throws IOException {
+        SubCategoryActivity list = openList();
+        Path apk = Paths.get(ImageUtil.getApkPath(1));
+        Files.createDirectories(apk.getParent());
+        Files.write(Paths.get(apk + ".part"), Arrays.copyOf(Files.readAllBytes(served.resolve("mobile/apk/game.apk")), 1000));
+        catalogue.ranges = false;
+        row(list, 0).findViewById(ResourceIds.appButton).performClick();
+        waitForStarted();
+        assertEquals(-1, Files.mismatch(served.resolve("mobile/apk/game.apk"), apk));
     }
 }

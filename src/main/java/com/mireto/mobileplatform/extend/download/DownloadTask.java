@@ -36,6 +36,8 @@ public abstract class DownloadTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
+        InputStream is = null;
+        RandomAccessFile raf = null;
         try {
             URL url = new URL(downloadUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -46,8 +48,13 @@ public abstract class DownloadTask extends AsyncTask {
             if (totalSize < 0)
                 throw new Exception(totalSize + downloadedSize + "network error: totalsize < 0");
             conn.connect();
-            InputStream is = conn.getInputStream();
-            RandomAccessFile raf = new RandomAccessFile(partFile, "rw");
+            // Without range support a server sends the whole file, which then goes from the start.
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedSize = 0;
+                totalSize = conn.getContentLength();
+            }
+            is = conn.getInputStream();
+            raf = new RandomAccessFile(partFile, "rw");
             raf.seek(downloadedSize);
             byte[] b = new byte[65536];
             int ch = -1;
@@ -65,15 +72,22 @@ public abstract class DownloadTask extends AsyncTask {
                     throw new Exception("user stop download apk !!!");
                 }
             }
-            raf.close();
-            is.close();
-            downloadSuccessful = true;
+            downloadedSize += byteread;
+            publishProgress(new Integer[]{(int) (downloadedSize * 100.0 / totalSize)});
+            downloadSuccessful = downloadedSize == totalSize;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (raf != null) raf.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return downloadSuccessful && running ? true : false;
     }

@@ -50,6 +50,9 @@ public final class ImageUtil {
         if (file.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bm = BitmapFactory.decodeFile(id, options);
+            if (bm == null) {
+                return;
+            }
             if (w != 0 && h == 0) {
                 // horizental
                 if (v.getTag() == "PreviewGallery"

@@ -38,6 +38,7 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 		while (scanner.hasNextLine()) {
 			sb.append(scanner.nextLine());
 		}
+		scanner.close();
 		return sb.toString();
 	}
 

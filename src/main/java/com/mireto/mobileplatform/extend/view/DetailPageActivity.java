@@ -98,6 +98,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 			info.setSize(item.getInt("game_size"));
 			info.setRating(item.getInt("game_star"));
 			info.setDownloadUrl(item.getString("game_apk_url"));
+			info.setPackageName(item.getString("game_packagename"));
 			items.add(info);
 		}
 		ret.setApps(items);
@@ -207,6 +208,10 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 			switch (requestType) {
 			case LOAD_DETAIL:
 				CategoryInfo detail = loadDetail();
+				if (detail == null) {
+					onLoadResult(false, requestType);
+					break;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
 				moreGamesLayout.setVisibility(View.VISIBLE);
@@ -216,7 +221,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 				mAdapter.notifyDataSetChanged();
 				introText.setText(detail.getTitle());
 				List<AppInfo> items = (List<AppInfo>) detail.getApps();
-				for (int i = 0; i < items.size(); i++) {
+				for (int i = 0; i < items.size() && i < moreGameIcons.length; i++) {
 					AppInfo item = items.get(i);
 					// The tag carries the AppInfo that onClick opens. Until the detail loads the
 					// tags are unset, so clicks on these icons do nothing.
