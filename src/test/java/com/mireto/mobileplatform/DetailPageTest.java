@@ -92,6 +92,7 @@ public class DetailPageTest extends AppTest {
     public void downloadShowsProgressPausesAndResumesFromThePartFile() throws IOException {
         SubCategoryActivity list = openList();
         DetailPageActivity page = openDetail(list, 0);
+        waitFor(() -> page.findViewById(ResourceIds.contentLayout).isShown());
         // The download waits until the pause is in, so that the pause meets it under way.
         Executor apkExecutor = AppConfig.apkExecutor;
         List<Runnable> held = new ArrayList<>();
