@@ -151,6 +151,6 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
     public void onClick(View v) {
         int position = (Integer) v.getTag();
         AppInfo appInfo = (AppInfo) items.get(position);
-        listener.onGameItemBound(appInfo);
+        listener.onAppButtonClick(appInfo);
     }
 }

@@ -83,7 +83,7 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 
 	public abstract void onLoadFailed();
 
-	public void onGameItemBound(AppInfo app) {
+	public void onAppButtonClick(AppInfo app) {
 		int appId = app.getId();
 		ProgressDownloadTask task = SubCategoryActivity.downloadTasks.get(appId);
 		if (task != null) {

@@ -191,8 +191,8 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 	}
 
 	@Override
-	public final void onGameItemBound(AppInfo info) {
-		super.onGameItemBound(info);
+	public final void onAppButtonClick(AppInfo info) {
+		super.onAppButtonClick(info);
 		notifyObservers();
 	}
 
@@ -250,9 +250,9 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 	public void onClick(View view) {
 		int id = view.getId();
 		AppInfo item = null;
-		// onGameItemBound lets the base page handle the item and then refreshes the button state.
+		// onAppButtonClick lets the base page handle the item and then refreshes the button state.
 		if (id == ResourceIds.actionButton)
-			onGameItemBound(gameItem);
+			onAppButtonClick(gameItem);
 		else if (id == ResourceIds.pauseButton) {
 			// The flag stops update() from redrawing. With the task removed, a redraw would hide
 			// the status panel and the resume button with it.
@@ -268,7 +268,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 			isPause = false;
 			pauseButton.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.GONE);
-			onGameItemBound(gameItem);
+			onAppButtonClick(gameItem);
 		} else if (id == ResourceIds.moreGameIcon1)
 			item = (AppInfo) view.getTag();
 		else if (id == ResourceIds.moreGameIcon2)

@@ -109,8 +109,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 	}
 
 	@Override
-	public final void onGameItemBound(AppInfo info) {
-		super.onGameItemBound(info);
+	public final void onAppButtonClick(AppInfo info) {
+		super.onAppButtonClick(info);
 	}
 
 	@Override
