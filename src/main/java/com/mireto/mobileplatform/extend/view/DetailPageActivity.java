@@ -110,7 +110,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 	 * and is handed the progress views to update. Otherwise the action button shows start,
 	 * continue or install.
 	 */
-	private void notifyObservers() {
+	private void showDownloadState() {
 		int id = gameItem.getId();
 		ProgressDownloadTask task = SubCategoryActivity.downloadTasks.get(id);
 		if (task != null) {
@@ -193,7 +193,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 	@Override
 	public final void onAppButtonClick(AppInfo info) {
 		super.onAppButtonClick(info);
-		notifyObservers();
+		showDownloadState();
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 		int size = gameItem.getSize();
 		String format = new DecimalFormat("#0.0").format(1.0f * size / (1024 * 1024));
 		String sizeText = format + "MB";
-		// Placeholder text only; notifyObservers below replaces it once all views are bound.
+		// Placeholder text only; showDownloadState below replaces it once all views are bound.
 		actionButton.setText("启动(" + sizeText + ")");
 		ImageButton backBtn = (ImageButton) findViewById(ResourceIds.detailBackButton);
 		statusPanel = (RelativeLayout) findViewById(ResourceIds.statusPanel);
@@ -348,7 +348,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 		previewGallery.setAdapter(mAdapter);
 		// Needs gameItem and every view bound first. It draws the download state before the detail
 		// request starts.
-		notifyObservers();
+		showDownloadState();
 		startLoading();
 	}
 
@@ -370,7 +370,7 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 	public void update(Observable observable, Object data) {
 		// While paused, the panel stays as the pause handler left it.
 		if (!isPause) {
-			notifyObservers();
+			showDownloadState();
 		}
 		Log.e("DetailPageActivity", "update notifyDataSetChange");
 	}

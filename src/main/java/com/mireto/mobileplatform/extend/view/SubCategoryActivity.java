@@ -83,7 +83,7 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 	}
 
 	// Shows the first page from the local cache, or the loading panel when it is not cached yet
-	private void notifyObservers() {
+	private void showFirstPage() {
 		// Page files are numbered from 0, and this reads the first one.
 		String jsonPath = "http://files.example/mobile" + "/json/extend_game/category_classid_index.json".replace("classid", String.valueOf(categoryId));
 		jsonPath = jsonPath.replace("index", "0");
@@ -126,7 +126,7 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 				// Only runs when nothing is shown yet, so a late first-page result never wipes
 				// pages already appended.
 				if (adapter.getCount() == 0)
-					notifyObservers();
+					showFirstPage();
 				break;
 			case LOAD_MORE:
 				loadMoreButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 		listView.setAdapter(adapter);
 		// Shows the cached first page at once. The download below fills the list only if nothing
 		// was shown.
-		notifyObservers();
+		showFirstPage();
 
 		String url = "http://files.example/mobile" + "/json/extend_game/category_classid_index.json".replace("classid", String.valueOf(categoryId));
 		url = url.replace("index", "0");
