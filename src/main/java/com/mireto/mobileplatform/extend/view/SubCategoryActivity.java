@@ -56,8 +56,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 	private AppListAdapter adapter;
 	private ListView listView;
 	private FrameLayout loadingLayout;
-	private LinearLayout errorLayout;
-	private TextView emptyText;
+	private LinearLayout progressLayout;
+	private TextView errorText;
 	private View footerView;
 	private Button loadMoreButton;
 	private LinearLayout loadMoreLayout;
@@ -96,8 +96,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 			adapter.notifyDataSetChanged();
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);
-			errorLayout.setVisibility(View.VISIBLE);
-			emptyText.setVisibility(View.GONE);
+			progressLayout.setVisibility(View.VISIBLE);
+			errorText.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			footerView.setVisibility(View.GONE);
 		}
@@ -148,8 +148,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 			case LOAD_LIST:
 				if (adapter.getCount() == 0) {
 					loadingLayout.setVisibility(View.VISIBLE);
-					errorLayout.setVisibility(View.GONE);
-					emptyText.setVisibility(View.VISIBLE);
+					progressLayout.setVisibility(View.GONE);
+					errorText.setVisibility(View.VISIBLE);
 				}
 				break;
 			case LOAD_MORE:
@@ -174,8 +174,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 			downloadResource(jsonPath, LOAD_MORE);
 		} else if (id == ResourceIds.errorText) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			errorLayout.setVisibility(View.VISIBLE);
-			emptyText.setVisibility(View.GONE);
+			progressLayout.setVisibility(View.VISIBLE);
+			errorText.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			jsonPath = "http://files.example/mobile" + "/json/extend_game/category_classid_index.json".replace("classid", String.valueOf(categoryId));
 			jsonPath = jsonPath.replace("index", "0");
@@ -211,8 +211,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 		TextView title = (TextView) findViewById(ResourceIds.titleText);
 		listView = (ListView) findViewById(ResourceIds.gameList);
 		loadingLayout = (FrameLayout) findViewById(ResourceIds.categoryLoadingLayout);
-		errorLayout = (LinearLayout) findViewById(ResourceIds.progressLayout);
-		emptyText = (TextView) findViewById(ResourceIds.errorText);
+		progressLayout = (LinearLayout) findViewById(ResourceIds.progressLayout);
+		errorText = (TextView) findViewById(ResourceIds.errorText);
 		loadMoreButton = (Button) footerView.findViewById(ResourceIds.loadMoreButton);
 		loadMoreButton.setVisibility(View.VISIBLE);
 		loadMoreLayout = (LinearLayout) footerView.findViewById(ResourceIds.loadMoreLayout);
@@ -223,7 +223,7 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 		backBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		emptyText.setOnClickListener(this);
+		errorText.setOnClickListener(this);
 		adapter = new AppListAdapter(this, this, new ArrayList<AppInfo>());
 		listView.setAdapter(adapter);
 		// Shows the cached first page at once. The download below fills the list only if nothing
