@@ -5,14 +5,14 @@ package com.mireto.mobileplatform.extend.download;
  *
  */
 public final class ApkDownloadTask extends DownloadTask {
-    private int index;
+    private int requestType;
     private DownloadResultListener listener;
-    private ApkDownloadTask(int index) {
+    private ApkDownloadTask(int requestType) {
         running = true;
-        this.index = index;
+        this.requestType = requestType;
     }
-    public ApkDownloadTask(DownloadResultListener listener, int index) {
-        this(index);
+    public ApkDownloadTask(DownloadResultListener listener, int requestType) {
+        this(requestType);
         this.listener = listener;
     }
     @Override
@@ -24,7 +24,7 @@ public final class ApkDownloadTask extends DownloadTask {
         super.onDownloadResult(result);
         result.booleanValue();
         if (listener != null) {
-            listener.onLoadResult(result, index);
+            listener.onLoadResult(result, requestType);
         }
     }
     @Override

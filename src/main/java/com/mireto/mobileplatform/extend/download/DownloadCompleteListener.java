@@ -1,5 +1,5 @@
 package com.mireto.mobileplatform.extend.download;
 
 public interface DownloadCompleteListener {
-    public void onComplete(Boolean result, int index);
+    public void onComplete(Boolean result, int appId);
 }

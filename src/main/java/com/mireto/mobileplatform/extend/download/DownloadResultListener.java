@@ -1,5 +1,5 @@
 package com.mireto.mobileplatform.extend.download;
 
 public interface DownloadResultListener {
-    public void onLoadResult(Boolean result, int index);
+    public void onLoadResult(Boolean result, int requestType);
 }

@@ -19,10 +19,10 @@ public final class ProgressDownloadTask extends DownloadTask {
     private String calculatingText;
     private int progress;
     private DownloadCompleteListener listener;
-    private int index;
-    public ProgressDownloadTask(DownloadCompleteListener listener, int index) {
+    private int appId;
+    public ProgressDownloadTask(DownloadCompleteListener listener, int appId) {
         this.listener = listener;
-        this.index = index;
+        this.appId = appId;
         running = true;
         progressBars = new ArrayList();
         sizeViews = new ArrayList();
@@ -49,7 +49,7 @@ public final class ProgressDownloadTask extends DownloadTask {
     @Override
     protected void onDownloadResult(Boolean result) {
         super.onDownloadResult(result);
-        listener.onComplete(result, index);
+        listener.onComplete(result, appId);
     }
     public void addWaitingView(TextView waitingView) {
         waitingView.setText(waitingText);

@@ -127,9 +127,9 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 		notifyObservers();
 	}
 
-	protected final void downloadResource(String url, int viewPos) {
+	protected final void downloadResource(String url, int requestType) {
 		String savePath = ImageUtil.getCachePath(url);
-		ApkDownloadTask downloadTask = new ApkDownloadTask(this, viewPos);
+		ApkDownloadTask downloadTask = new ApkDownloadTask(this, requestType);
 		if (Build.VERSION.SDK_INT >= 11) {
 			downloadTask.executeOnExecutor(AppConfig.resourceExecutor, new String[]{url, savePath});
 		} else {
