@@ -44,17 +44,17 @@ public final class ImageUtil {
         return AppConfig.cacheDir + url.substring(index);
     }
 
-    public static void loadImage(ImageView v, String url, final int defResId, int w, int h) {
-        String id = getCachePath(url);
-        File file = new File(id);
+    public static void loadImage(ImageView v, String url, int retries, int w, int h) {
+        String cachePath = getCachePath(url);
+        File file = new File(cachePath);
         if (file.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bm = BitmapFactory.decodeFile(id, options);
+            Bitmap bm = BitmapFactory.decodeFile(cachePath, options);
             if (bm == null) {
                 return;
             }
             if (w != 0 && h == 0) {
-                // horizental
+                // horizontal
                 if (v.getTag() == "PreviewGallery"
                         && options.outHeight < options.outWidth) {
                     bm = rotateBitmap(bm);
@@ -69,16 +69,16 @@ public final class ImageUtil {
         } else {
             Bitmap bm = ((BitmapDrawable) v.getDrawable()).getBitmap();
             if (w != 0 && h == 0) {
-                // horizental
+                // horizontal
                 v.setImageBitmap(scaleBitmap(bm, w, bm.getHeight() * w / bm.getWidth()));
             } else if (w != 0 && h != 0) {
                 v.setImageBitmap(scaleBitmap(bm, w, h));
             }
-            ImageLoadTask loadTask = new ImageLoadTask(v, url, defResId, w, h);
+            ImageLoadTask loadTask = new ImageLoadTask(v, url, retries, w, h);
             if (Build.VERSION.SDK_INT >= 11) {
-                loadTask.executeOnExecutor(AppConfig.imageExecutor, new String[]{url, id, String.valueOf(w), String.valueOf(h)});
+                loadTask.executeOnExecutor(AppConfig.imageExecutor, new String[]{url, cachePath, String.valueOf(w), String.valueOf(h)});
             } else {
-                loadTask.execute(new String[]{url, id});
+                loadTask.execute(new String[]{url, cachePath});
             }
         }
     }
