@@ -46,14 +46,14 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
     private List items;
     private Activity activity;
     /**
-     * @param IconAndBTNListener
+     * @param listener
      *            监听器：实现点击按钮跳转到详情界面
      * @param items
      *            数据：存放的是应用信息列表
      */
-    public AppListAdapter(Activity activity, BasePage IconAndBTNListener, List items) {
+    public AppListAdapter(Activity activity, BasePage listener, List items) {
         this.activity = activity;
-        this.listener = IconAndBTNListener;
+        this.listener = listener;
         this.items = items;
         QikeSdk.setExtraList(items);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -108,11 +108,11 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
             holder = (ViewHolder) convertView.getTag();
             Log.e("gettag", "gettaggettaggettaggettag++" + id);
         }
-        ProgressDownloadTask task = (ProgressDownloadTask) SubCategoryActivity.downloadTasks.get(id);
+        ProgressDownloadTask task = SubCategoryActivity.downloadTasks.get(id);
         if (task != null) {
-            Integer previousTask = (Integer) holder.progressText.getTag();
-            if (previousTask != null) {
-                ProgressDownloadTask previousDownload = (ProgressDownloadTask) SubCategoryActivity.downloadTasks.get(previousTask);
+            Integer previousId = (Integer) holder.progressText.getTag();
+            if (previousId != null) {
+                ProgressDownloadTask previousDownload = SubCategoryActivity.downloadTasks.get(previousId);
                 if (previousDownload != null) {
                     previousDownload.removeWaitingView(holder.progressText);
                 }
@@ -129,9 +129,9 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
                 holder.actionButton.setText(AppConfig.startText);
             } else {
                 final File apkFile = new File(ImageUtil.getApkPath(appInfo.getId()));
-                File tpmFile = new File(apkFile.getParentFile(), apkFile.getName() + ".part");
+                File partFile = new File(apkFile.getParentFile(), apkFile.getName() + ".part");
                 holder.actionButton.setText(AppConfig.installText);
-                if (tpmFile.exists()) {
+                if (partFile.exists()) {
                     holder.actionButton.setText(AppConfig.continueText);
                 } else {
                     holder.actionButton.setText(AppConfig.installText);
