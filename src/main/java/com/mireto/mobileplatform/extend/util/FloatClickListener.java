@@ -14,7 +14,7 @@ final class FloatClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (!QikeSdk.isLaunched()) {
 			Intent intent = new Intent();
 			intent.setClass(QikeSdk.currentActivity, SubCategoryActivity.class);

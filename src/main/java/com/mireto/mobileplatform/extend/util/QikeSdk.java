@@ -14,7 +14,7 @@ public final class QikeSdk {
 	public static List extraList = new ArrayList();
 	public static String logTag;
 	public static Activity currentActivity;
-	private static FloatPrefs pirefs = null;
+	private static FloatPrefs prefs = null;
 
 	private static boolean floatHidden = false;
 	private static boolean sdkLaunched = false;

@@ -153,9 +153,9 @@ public class DetailPageActivity extends BasePage implements android.view.View.On
 	private CategoryInfo loadDetail() {
 		// The id replaces the "gameid" token, so id 42 gives ".../gameinfo_42.json". This must
 		// stay identical to the URL built in startLoading.
-		String name = "http://files.example/mobile/json/games/gameinfo_gameid.json";
-		name = name.replace("gameid", String.valueOf(gameItem.getId()));
-		File file = new File(ImageUtil.getCachePath(name));
+		String url = "http://files.example/mobile/json/games/gameinfo_gameid.json";
+		url = url.replace("gameid", String.valueOf(gameItem.getId()));
+		File file = new File(ImageUtil.getCachePath(url));
 		CategoryInfo ret = null;
 		if (file.exists()) {
 			try {

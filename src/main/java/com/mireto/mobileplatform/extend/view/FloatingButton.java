@@ -32,7 +32,7 @@ public final class FloatingButton extends ImageView {
 	private LayoutParams layoutParams;
 	private int iconResId = DrawableIds.defaultIcon;
 	private FloatPrefs position = null;
-	private float lastRawX, lastRawY;
+	private float downRawX, downRawY;
 
 	
 	public FloatingButton(Context context) {
@@ -75,9 +75,8 @@ public final class FloatingButton extends ImageView {
 		rawX = event.getRawX();
 		// rawY is reduced by the status bar height so it is measured the same way as the window y.
 		rawY = event.getRawY() - statusBarHeight;
-		DisplayMetrics localDisplayMetrics =this.getContext().getResources().getDisplayMetrics();
-		// height holds the screen width in pixels, used for the right-edge test below.
-		int height = localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics =this.getContext().getResources().getDisplayMetrics();
+		int screenWidth = displayMetrics.widthPixels;
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -85,10 +84,10 @@ public final class FloatingButton extends ImageView {
 			downX = event.getX();
 			downY = event.getY();
 			dragging = false;
-			lastRawX = event.getRawX();
+			downRawX = event.getRawX();
 			// Move thresholds are measured from these touch-down coordinates, which are not
 			// updated during the move.
-			lastRawY = event.getRawY();
+			downRawY = event.getRawY();
 			break;
 		case MotionEvent.ACTION_UP:
 			Log.e("Action up", dragging + "");
@@ -103,7 +102,7 @@ public final class FloatingButton extends ImageView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Only drag when away from the screen edges and moved on both axes
-			if (rawX > 35 && height - rawX > 35 && Math.abs(event.getRawX() - lastRawX) > 2 && Math.abs(event.getRawY() - lastRawY) > 2) {
+			if (rawX > 35 && screenWidth - rawX > 35 && Math.abs(event.getRawX() - downRawX) > 2 && Math.abs(event.getRawY() - downRawY) > 2) {
 				dragging = true;
 				updatePosition();
 				Log.e("Action move", dragging + "");
