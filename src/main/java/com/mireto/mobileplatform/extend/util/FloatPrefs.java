@@ -12,7 +12,7 @@ public final class FloatPrefs {
 	}
 
 	private SharedPreferences getPrefs() {
-		return this.context.getSharedPreferences("prefer_floating", 0);
+		return this.context.getSharedPreferences("prefer_floating", Context.MODE_PRIVATE);
 	}
 
 	private SharedPreferences.Editor getEditor() {

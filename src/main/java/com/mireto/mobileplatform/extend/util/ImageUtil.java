@@ -75,7 +75,7 @@ public final class ImageUtil {
                 v.setImageBitmap(scaleBitmap(bm, w, h));
             }
             ImageLoadTask loadTask = new ImageLoadTask(v, url, retries, w, h);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadTask.executeOnExecutor(AppConfig.imageExecutor, new String[]{url, cachePath, String.valueOf(w), String.valueOf(h)});
             } else {
                 loadTask.execute(new String[]{url, cachePath});

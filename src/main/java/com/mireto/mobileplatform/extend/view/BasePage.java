@@ -100,7 +100,7 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 			} else {
 				String url = app.getDownloadUrl();
 				ProgressDownloadTask downloadTask = new ProgressDownloadTask(this, appId);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					downloadTask.executeOnExecutor(AppConfig.apkExecutor, new String[]{url, savePath});
 				} else {
 					downloadTask.execute(new String[]{url, savePath});
@@ -130,7 +130,7 @@ public abstract class BasePage extends Activity implements DownloadCompleteListe
 	protected final void downloadResource(String url, int requestType) {
 		String savePath = ImageUtil.getCachePath(url);
 		ApkDownloadTask downloadTask = new ApkDownloadTask(this, requestType);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			downloadTask.executeOnExecutor(AppConfig.resourceExecutor, new String[]{url, savePath});
 		} else {
 			downloadTask.execute(new String[]{url, savePath});

@@ -2,6 +2,7 @@ package com.mireto.mobileplatform.extend.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -17,7 +18,7 @@ public class OnePicGallery extends Gallery {
 		// direction. Returning true consumes the fling.
 		if (Math.abs(move.getX() - down.getX()) > 10F) {
 			boolean scrollLeft = move.getX() > down.getX();
-			onKeyDown(scrollLeft ? 21 : 22, null);
+			onKeyDown(scrollLeft ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
 		return true;
 	}
