@@ -22,7 +22,6 @@ public final class ApkDownloadTask extends DownloadTask {
     @Override
     protected void onDownloadResult(Boolean result) {
         super.onDownloadResult(result);
-        result.booleanValue();
         if (listener != null) {
             listener.onLoadResult(result, requestType);
         }

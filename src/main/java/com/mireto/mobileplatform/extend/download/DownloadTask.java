@@ -89,7 +89,7 @@ public abstract class DownloadTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
-        return downloadSuccessful && running ? true : false;
+        return downloadSuccessful && running;
     }
 
     protected void onDownloadResult(Boolean result) {

@@ -55,11 +55,10 @@ public final class ImageLoadTask extends DownloadTask {
             List imageViews = (List) pendingLoads.remove(this.url);
             --retriesLeft;
             if (result.booleanValue()) {
-                String imagePath = url;
-                if (new File(ImageUtil.getCachePath(imagePath)).exists()) {
+                if (new File(ImageUtil.getCachePath(url)).exists()) {
                     for (int i = 0; i < imageViews.size(); ++i) {
                         ImageView imageView = (ImageView) imageViews.get(i);
-                        ImageUtil.loadImage(imageView, imagePath, 1, width, height);
+                        ImageUtil.loadImage(imageView, url, 1, width, height);
                     }
                 }
             } else if (!result.booleanValue() && retriesLeft > 0) {
