@@ -4,8 +4,8 @@ package com.mireto.mobileplatform;
  * Drawable resource ids.
  */
 public final class DrawableIds {
-    public static final int defaultIcon = 2130837504;
-    public static final int loadingIcon = 2130837511;
-    public static final int placeholderIcon = 2130837516;
-    public static final int errorIcon = 2130837529;
+    public static final int defaultIcon = R.drawable.default_icon;
+    public static final int loadingIcon = R.drawable.loading_icon;
+    public static final int placeholderIcon = R.drawable.placeholder_icon;
+    public static final int errorIcon = R.drawable.error_icon;
 }
