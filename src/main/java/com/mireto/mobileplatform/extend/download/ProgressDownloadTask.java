@@ -71,8 +71,8 @@ public final class ProgressDownloadTask extends DownloadTask {
         super.onPreExecute();
     }
     @Override
-    protected void onProgressUpdate(Object[] localObjects) {
-        Integer[] values = (Integer[]) localObjects;
+    protected void onProgressUpdate(Object[] progressValues) {
+        Integer[] values = (Integer[]) progressValues;
         super.onProgressUpdate(values);
         // 设置进度
         for (int i = 0; i < progressBars.size(); ++i) {
@@ -80,10 +80,10 @@ public final class ProgressDownloadTask extends DownloadTask {
             bar.setProgress(values[0]);
         }
         DecimalFormat df = new DecimalFormat("#0.0");
-        String downLoadedSize = df.format(downloadedSize / 1024.0f / 1024.0f) + "MB";
+        String downloadedSizeString = df.format(downloadedSize / 1024.0f / 1024.0f) + "MB";
         String totalSizeString = df.format(totalSize / 1024.0f / 1024.0f) + "MB";
         for (int i = 0; i < sizeViews.size(); ++i) {
-            calculatingText = downLoadedSize + "/" + totalSizeString;
+            calculatingText = downloadedSizeString + "/" + totalSizeString;
             TextView textView = (TextView) sizeViews.get(i);
             textView.setText(calculatingText);
         }

@@ -244,8 +244,8 @@ public class SubCategoryActivity extends BasePage implements View.OnClickListene
 		// Stops every download still in the map when the list page goes away.
 		Iterator<Entry<Integer, ProgressDownloadTask>> iterator = downloadTasks.entrySet().iterator();
 		for (; iterator.hasNext();) {
-			Entry<Integer, ProgressDownloadTask> object = iterator.next();
-			object.getValue().stop();
+			Entry<Integer, ProgressDownloadTask> entry = iterator.next();
+			entry.getValue().stop();
 		}
 	}
 
